@@ -25,7 +25,7 @@ import java.util.Set;
 public class PictureCollection {
 
 	private static final String TAG = "PictureCollection";
-	private final String URL_BASE = "https://s3-eu-west-1.amazonaws.com/artmaster/collections/";
+	private final String URL_BASE = AppModel.URL_COLLECTIONS_BASE;
 	private List<PictureLoader> loaders;
 	private OnLoadPicturesListener onLoadPicturesListener;
 	private int picturesLoaded;
@@ -250,8 +250,13 @@ public class PictureCollection {
 	}
 
 	public void reset() {
-
-
+		picturesDone = 0;
+		totalShows = 0;
+		totalCorrectAnswers = 0;
+		for (Picture picture : pictures) {
+			picture.isDone = false;
+		}
+		isChanged = true;
 	}
 
 	public void loadPictures(OnLoadPicturesListener listener) {

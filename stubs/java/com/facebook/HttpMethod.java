@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK 3 (a sign-in service): plain, no session ever opens here.
+ */
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
