@@ -3,7 +3,13 @@ package com.elteno.artmaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elteno.artmaster.model.AppModel;
 import com.elteno.artmaster.model.collections.CollectionsModel;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -18,6 +24,21 @@ public class LocalizationTest extends AppTest {
         assertEquals("Кувшинки", collection(0).pictures.get(0).title);
         assertEquals("Клод Моне", collection(0).pictures.get(0).author);
         assertTrue(CollectionsModel.getInstance().getAuthors().contains("Караваджо"));
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void localizationLoaderReusesTheCacheWhileTheVersionMatches() throws Exception {
+        startApp();
+        Path cached = new File(AppModel.getFilesDir(), "localization-ru.xml").toPath();
+        String served = new String(Files.readAllBytes(cached), StandardCharsets.UTF_8);
+        Files.write(cached, served.replace("Мастера света", "Из кэша").getBytes(StandardCharsets.UTF_8));
+        startApp();
+        assertEquals("Из кэша", collection(0).title);
+
+        AppModel.getPreferences().edit().putString("localization-ru.version", "old").commit();
+        startApp();
+        assertEquals("Мастера света", collection(0).title);
     }
 
     @Test
