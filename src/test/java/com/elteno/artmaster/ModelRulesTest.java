@@ -93,6 +93,7 @@ public class ModelRulesTest extends AppTest {
         assertEquals(1, model.getCollectionsPassed());
         assertEquals(-4, model.getRemainToUnlock(collection(1)));
 
+        collection(2).isPurchased = false;
         model.purchaseComplete("unknown");
         assertFalse(collection(2).isPurchased);
         model.purchaseComplete(collection(2).productId);
