@@ -3,6 +3,7 @@ package com.elteno.artmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,12 +40,15 @@ public class AppStart {
         Activity next = null;
         for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 next = Robolectric.buildActivity(CollectionsActivity.class, intent).setup().get();
             }
         }
-        System.out.println("Activity reached: " + (next == null ? "none" : next.getClass().getSimpleName()));
+        if (next == null) {
+            throw new AssertionError("start-up did not reach the collections");
+        }
+        System.out.println("Activity reached: " + next.getClass().getSimpleName());
         for (PictureCollection collection : CollectionsModel.getInstance().getCollections()) {
             System.out.println("  " + collection.title + "  " + collection.picturesDone + "/" + collection.pictures.size()
                     + (collection.isLocked ? "  locked" : "") + (collection.isPremium() ? "  premium" : ""));
