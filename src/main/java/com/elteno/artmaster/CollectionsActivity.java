@@ -48,7 +48,7 @@ public class CollectionsActivity extends Activity {
 				boolean isClosed = collection.isLocked || (collection.isPremium() && !collection.isPurchased);
 				title.setCompoundDrawablesWithIntrinsicBounds(isClosed ? R.drawable.lock : 0, 0, 0, 0);
 				((TextView) row.findViewById(R.id.textView2)).setText(collection.isLocked
-						? getString(R.string.popup_locked_msg, CollectionsModel.getInstance().getRemainToUnlock(collection))
+						? lockedMessage(collection)
 						: collection.picturesDone + "/" + collection.pictures.size());
 				return row;
 			}
@@ -89,11 +89,15 @@ public class CollectionsActivity extends Activity {
 		}
 	}
 
+	private String lockedMessage(PictureCollection collection) {
+		return getString(R.string.popup_locked_msg, CollectionsModel.getInstance().getRemainToUnlock(collection));
+	}
+
 	private void openCollection(final PictureCollection collection, final ProgressBar progressBar) {
 		if (collection.isLocked) {
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.popup_locked_title)
-					.setMessage(getString(R.string.popup_locked_msg, CollectionsModel.getInstance().getRemainToUnlock(collection)))
+					.setMessage(lockedMessage(collection))
 					.setPositiveButton(R.string.button_ok, null)
 					.show();
 		} else if (collection.isPremium() && !collection.isPurchased) {
