@@ -222,16 +222,16 @@ public class QuizActivity extends Activity {
 	 * fail, the previous image stays.
 	 */
 	private void setImage(Picture picture) {
-		try {
-			Drawable d = Drawable.createFromStream(new FileInputStream(quiz.picture.getImageFile()), null);
+		try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile())) {
+			Drawable d = Drawable.createFromStream(in, null);
 			imageView.setImageDrawable(d);
 		} catch (IOException e) {
-			try {
-				Drawable d = Drawable.createFromStream(new FileInputStream(quiz.picture.getImageFile("png")), null);
+			try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile("png"))) {
+				Drawable d = Drawable.createFromStream(in, null);
 				imageView.setImageDrawable(d);
 			} catch (IOException e1) {
-				try {
-					Drawable d = Drawable.createFromStream(new FileInputStream(quiz.picture.getImageFile("gif")), null);
+				try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile("gif"))) {
+					Drawable d = Drawable.createFromStream(in, null);
 					imageView.setImageDrawable(d);
 				} catch (IOException e2) {
 					e2.printStackTrace();

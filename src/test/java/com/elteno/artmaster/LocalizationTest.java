@@ -11,10 +11,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import contentserver.ContentServer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 
 public class LocalizationTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     @Config(qualifiers = "ru")
@@ -37,6 +44,27 @@ public class LocalizationTest extends AppTest {
         assertEquals("Из кэша", collection(0).title);
 
         AppModel.getPreferences().edit().putString("localization-ru.version", "old").commit();
+        startApp();
+        assertEquals("Мастера света", collection(0).title);
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void localizationLoaderDownloadsAgainAfterAFailedDownload() throws Exception {
+        startApp();
+        for (String name : new String[] {"collections-loc.version", "collections-loc.xml"}) {
+            Files.copy(new File("stubs/content", name).toPath(), new File(folder.getRoot(), name).toPath());
+        }
+        Files.write(folder.newFile("localization-ru.version").toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ContentServer(folder.getRoot());
+        AppModel.URL_COLLECTIONS_BASE = server.url();
+        Path cached = new File(AppModel.getFilesDir(), "localization-ru.xml").toPath();
+        Files.write(cached, "<strings><string id=\"c1\">Из кэша</string></strings>".getBytes(StandardCharsets.UTF_8));
+        startApp();
+        assertEquals("Masters of Light", collection(0).title);
+
+        Files.copy(new File("stubs/content/localization-ru.xml").toPath(), new File(folder.getRoot(), "localization-ru.xml").toPath());
         startApp();
         assertEquals("Мастера света", collection(0).title);
     }

@@ -18,9 +18,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
+import contentserver.ContentServer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ModelRulesTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Loads the collections again, with the cached file changed by the given text. */
     private static String reload(CollectionsActivity activity, String cached) throws Exception {
@@ -63,6 +70,26 @@ public class ModelRulesTest extends AppTest {
         assertEquals(version, AppModel.getPreferences().getString("collections.version", ""));
 
         assertEquals("Get collections fail", reload(activity, "<collections><collection id="));
+    }
+
+    @Test
+    public void collectionsLoaderDownloadsAgainAfterAFailedDownloadAndFailsOnNoCollections() throws Exception {
+        CollectionsActivity activity = startApp();
+        String served = cached();
+        Files.write(folder.newFile("collections-loc.version").toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ContentServer(folder.getRoot());
+        AppModel.URL_COLLECTIONS_BASE = server.url();
+        assertEquals("Get collections fail", reload(activity, served.replace("Masters of Light", "Cached")));
+
+        Files.write(folder.newFile("collections-loc.xml").toPath(), served.getBytes(StandardCharsets.UTF_8));
+        assertEquals("complete", reload(activity, served.replace("Masters of Light", "Cached")));
+        assertEquals("Masters of Light", collection(0).title);
+
+        String empty = "<collections localizations=\"en\"/>";
+        Files.write(new File(folder.getRoot(), "collections-loc.xml").toPath(), empty.getBytes(StandardCharsets.UTF_8));
+        AppModel.getPreferences().edit().putString("collections.version", "new").commit();
+        assertEquals("Get collections fail", reload(activity, empty));
     }
 
     @Test

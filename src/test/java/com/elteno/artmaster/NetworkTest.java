@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.elteno.artmaster.generic.delegates.CompleteFailDelegate;
 import com.elteno.artmaster.model.network.NetworkManager;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NetworkTest {
 
     @Test
-    public void noConnectedNetworkIsUnavailableAndCompletes() throws Exception {
+    public void noConnectedNetworkIsUnavailableAndCompletesThenBroadcastsChangeTheState() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AtomicBoolean completed = new AtomicBoolean();
@@ -37,6 +39,13 @@ public class NetworkTest {
             }
         });
         AppTest.waitFor(completed::get);
+        assertFalse(NetworkManager.getInstance().isAvailable());
+
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NetworkManager.getInstance().isAvailable());
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NetworkManager.getInstance().isAvailable());
     }
 }

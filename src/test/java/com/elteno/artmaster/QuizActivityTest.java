@@ -16,7 +16,9 @@ import com.elteno.artmaster.model.collections.CollectionsModel;
 import com.elteno.artmaster.model.collections.Picture;
 import com.elteno.artmaster.model.collections.PictureCollection;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +110,35 @@ public class QuizActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertNotEquals(first, shown(activity));
         assertTrue(hasSkin(button(activity, true), R.drawable.button_rounded_skin_default));
+    }
+
+    @Test
+    public void shownPicturesLeaveNoFileOpen() throws Exception {
+        startApp();
+        AtomicBoolean loaded = new AtomicBoolean();
+        collection(0).loadPictures(new PictureCollection.OnLoadPicturesListener() {
+            @Override
+            public void onComplete() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onFail() {
+            }
+
+            @Override
+            public void onProgress(double progress) {
+            }
+        });
+        waitFor(loaded::get);
+        CollectionsModel.getInstance().currentCollection = collection(0);
+        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        button(activity, true).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        String pictures = collection(0).pictures.get(0).getImageFile().getParentFile().getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(pictures));
+        }
     }
 
     @Test

@@ -355,8 +355,7 @@ public class PictureCollection {
 			// A null result means the download failed; otherwise the whole byte array is written
 			// before the picture counts as loaded.
 			if (result != null) {
-				try {
-					FileOutputStream file = new FileOutputStream(getPictureFile(picture));
+				try (FileOutputStream file = new FileOutputStream(getPictureFile(picture))) {
 					file.write(result);
 					file.flush();
 					file.close();
@@ -366,6 +365,8 @@ public class PictureCollection {
 					onPictureLoadingFail();
 					e.printStackTrace();
 				} catch (IOException e) {
+					// a partial file would count as loaded by the next loadPictures
+					getPictureFile(picture).delete();
 					onPictureLoadingFail();
 					e.printStackTrace();
 				}

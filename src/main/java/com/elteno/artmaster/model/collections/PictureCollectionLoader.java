@@ -45,7 +45,7 @@ public class PictureCollectionLoader {
 
     /**
      * Starts true, so a failed version fetch (null result) keeps the cached file in use when it
-     * exists. Only a version mismatch sets it to false.
+     * exists. Only a version mismatch, or a cached file without collections, sets it to false.
      */
     private Boolean isUpdated = true;
     private OnLoadListener listener;
@@ -117,7 +117,12 @@ public class PictureCollectionLoader {
                 // parser does not support these features
             }
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(inputStream);
+            Document doc;
+            try {
+                doc = db.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             // Titles and authors share this one key space, so their ids must not collide.
             Localization defaultLoc = new Localization("en");
@@ -138,9 +143,13 @@ public class PictureCollectionLoader {
             // missing collections element throws NullPointerException and goes to onFail.
             List<String> localizaitions = new ArrayList<>(Arrays.asList(collectionsElement.getAttribute("localizations").split(",")));
 
-            // A file that parses but yields no collections is treated as stale and fetched again.
-            if (output.size() == 0){
+            // A cached file that parses but yields no collections is treated as stale and fetched
+            // again once; a fetched one that yields none fails.
+            if (output.size() == 0 && isUpdated){
+                isUpdated = false;
                 loadCollectionsFile();
+            } else if (output.size() == 0){
+                listener.onFail();
             } else {
                 listener.onComplete(output, localizaitions);
             }
@@ -226,14 +235,11 @@ public class PictureCollectionLoader {
                     SharedPreferences shared = AppModel.getPreferences();
                     Log.d(TAG, "VersionFileLoader.onPostExecute:  server md5 = " + version);
                     Log.d(TAG, "VersionFileLoader.onPostExecute:  local  md5 = " + shared.getString("collections.version", ""));
-                    // The comparison is exact. After a download the stored value becomes the MD5
-                    // hex of the file, so the server text must equal that, including any trailing
+                    // The comparison is exact. Only a finished download stores a value, the MD5 hex
+                    // of the file, so the server text must equal that, including any trailing
                     // newline.
                     if(!shared.getString("collections.version", "").equals(version)){
                         isUpdated = false;
-                        // Stored before the download succeeds. CollectionsFileLoader overwrites it
-                        // with the hash of the bytes actually received.
-                        shared.edit().putString("collections.version", version).commit();
                     }
                 } catch (UnsupportedEncodingException e){
                     e.printStackTrace();
@@ -252,26 +258,23 @@ public class PictureCollectionLoader {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
 
-                // 8 KB buffered reads feed a 1 KB copy loop.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-                OutputStream output = new FileOutputStream(getCollectionsFile());
-
                 ByteArrayOutputStream bais = new ByteArrayOutputStream();
-                byte data[] = new byte[1024];
-                int count;
-                // Every chunk goes both to disk and to memory, so the hash covers exactly the
-                // bytes saved.
-                while ((count = input.read(data)) != -1) {
+                // 8 KB buffered reads feed a 1 KB copy loop.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(getCollectionsFile())) {
+                    byte data[] = new byte[1024];
+                    int count;
+                    // Every chunk goes both to disk and to memory, so the hash covers exactly the
+                    // bytes saved.
+                    while ((count = input.read(data)) != -1) {
 
-                    output.write(data, 0, count);
-                    bais.write(data, 0, count);
+                        output.write(data, 0, count);
+                        bais.write(data, 0, count);
 
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
                 byte[] bytes = bais.toByteArray();
                 Log.v(TAG, "bytes " + bytes.length);
                 String version = DigestUtils.md5Hex(bytes);

@@ -13,12 +13,12 @@ class CollectionsInitTask extends Task {
 
     @Override
     public void run() {
-        // An exception from init is only printed. This method then reports neither completion nor
-        // failure itself.
+        // An exception from init is printed and reported as a failure.
         try {
             CollectionsModel.getInstance().init(activity, this);
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(e.toString());
         }
     }
 }

@@ -13,12 +13,12 @@ class LocalizationsInitTask extends Task {
 
     @Override
     public void run() {
-        // An exception from init is only printed, and no completion or failure is reported from
-        // here.
+        // An exception from init is printed and reported as a failure.
         try {
             LocalizationsModel.getInstance().init(activity, this);
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(e.toString());
         }
     }
 }

@@ -28,8 +28,13 @@ public class Localization {
 	
 	public String getString( String id ) {
 		
-		// Unknown ids give null, and callers assign that null directly.
+		// Unknown ids give null; the overload below gives the caller's fallback instead.
 		return idToString.containsKey( id ) ? idToString.get( id ) : null;
+	}
+	
+	public String getString( String id, String fallback ) {
+		
+		return idToString.containsKey( id ) ? idToString.get( id ) : fallback;
 	}
 	
 	public void setString( String id, String value ) {

@@ -135,7 +135,12 @@ public class LocalizationLoader {
 			}
 			dbf.setExpandEntityReferences( false );
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-	        Document document = db.parse( inputStream );
+	        Document document;
+	        try {
+	        	document = db.parse( inputStream );
+	        } finally {
+	        	inputStream.close();
+	        }
 	        // Each <string id="x">text</string> element becomes one entry. Elements without an id
 	        // attribute are stored under the empty id.
 	        NodeList strings = document.getElementsByTagName( "string" );
@@ -192,10 +197,9 @@ public class LocalizationLoader {
 					
 					// The stored value is compared with the version file's text, so they match
 					// only when that file holds the same hex MD5 string as the one saved after a
-					// download.
+					// finished download.
 					if( !shared.getString( param, "" ).equals( version ) ) {
 						isUpdated = false;
-						shared.edit().putString( param, version ).commit();
 					}
 					
 				} catch (UnsupportedEncodingException e) {
@@ -222,22 +226,21 @@ public class LocalizationLoader {
 	            URLConnection urlConnection = url.openConnection();
 	            urlConnection.connect();
 	            
-				InputStream 			input  = new BufferedInputStream( url.openStream(), 8192 );
-				OutputStream 			output = new FileOutputStream( getLocalizationFile() );
 				// Keeps an in-memory copy so the digest covers exactly the bytes written to the
 				// file.
 				ByteArrayOutputStream	bais   = new ByteArrayOutputStream();
 				
-				byte[] data = new byte[1024];
-				for (int count; (count = input.read(data)) != -1; ) {
-					output.write(data, 0, count);
+				try( InputStream 		input  = new BufferedInputStream( url.openStream(), 8192 );
+					 OutputStream 		output = new FileOutputStream( getLocalizationFile() ) ) {
+					byte[] data = new byte[1024];
+					for (int count; (count = input.read(data)) != -1; ) {
+						output.write(data, 0, count);
+						
+						bais.write( data, 0, count );
+					}
 					
-					bais.write( data, 0, count );
+					output.flush();
 				}
-				
-				output.flush();
-				output.close();
-				input.close();
 						
 				byte[]	bytes = bais.toByteArray();
 				Log.v( TAG, "bytes " + bytes.length );

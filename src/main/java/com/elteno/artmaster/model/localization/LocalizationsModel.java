@@ -85,13 +85,13 @@ public class LocalizationsModel {
 		for( PictureCollection collection: collections ) {
 			
 			// Keys are prefixed by kind: collection 3 reads "c3" and picture 12 reads "p12". A
-			// missing key sets the title to null.
-			collection.title = localization.getString( "c" + collection.id );
+			// missing key keeps the existing text.
+			collection.title = localization.getString( "c" + collection.id, collection.title );
 			
 			for( Picture pic: collection.pictures ) {
 				
-				pic.title = localization.getString( "p" + pic.id );
-				pic.author = localization.getString( pic.authorId );
+				pic.title = localization.getString( "p" + pic.id, pic.title );
+				pic.author = localization.getString( pic.authorId, pic.author );
 			}
 		}
 		

@@ -51,9 +51,10 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 				URL 					url = new URL( "http://google.com/" );
 				HttpURLConnection 		urlc = (HttpURLConnection) url.openConnection();
 				urlc.setRequestProperty( "Connection", "close" );
-				// Caps only the connect phase at 5 seconds. An IOException during connect or read
-				// counts as unavailable.
+				// Caps the connect and the read at 5 seconds each. An IOException during connect or
+				// read counts as unavailable.
 				urlc.setConnectTimeout( 5000 );
+				urlc.setReadTimeout( 5000 );
 				urlc.connect();
 			
 				// Any status other than 200, including redirects, counts as unavailable.
@@ -65,6 +66,8 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 					
 					result = false;
 				}
+				
+				urlc.disconnect();
 				
 			} catch (IOException e) {
 				

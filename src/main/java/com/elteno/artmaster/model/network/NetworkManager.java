@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.elteno.artmaster.generic.delegates.CompleteFailDelegate;
@@ -23,6 +23,8 @@ public class NetworkManager {
 	 * Reports false until the first check completes.
 	 */
 	private Boolean					isAvailable = false;
+	
+	private ConnectivityChangeReceiver	receiver = null;
 	
 	
 	private NetworkManager() {
@@ -60,9 +62,12 @@ public class NetworkManager {
 		
 		checker.execute();
 		
-		// Each call registers another receiver on the given activity.
-		activity.registerReceiver( 	new ConnectivityChangeReceiver(), 
-									new IntentFilter( "android.net.conn.CONNECTIVITY_CHANGE" ) );
+		// One receiver, registered on the application context, so no activity is held.
+		if( receiver == null ) {
+			receiver = new ConnectivityChangeReceiver();
+			activity.getApplicationContext().registerReceiver( 	receiver, 
+										new IntentFilter( "android.net.conn.CONNECTIVITY_CHANGE" ) );
+		}
 	}
 	
 	class ConnectivityChangeReceiver extends BroadcastReceiver {
@@ -70,12 +75,8 @@ public class NetworkManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			Bundle		extras = intent.getExtras();
-			
-			// The state changes only when the broadcast carries an "isAvailable" extra. Otherwise
-			// the previous value stays.
-			if( extras.containsKey( "isAvailable" ) )
-				isAvailable = extras.getBoolean( "isAvailable" );
+			// The broadcast tells a lost connection by its no-connectivity extra.
+			isAvailable = !intent.getBooleanExtra( ConnectivityManager.EXTRA_NO_CONNECTIVITY, false );
 			
 			Log.v( TAG, "isAvailable " + isAvailable );
 		}
