@@ -13,6 +13,7 @@ import com.elteno.artmaster.model.collections.PictureCollection;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,7 +30,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/content"));
+        serve(new File("stubs/content"));
+    }
+
+    /** Serves the given folder and points the app at it. */
+    protected void serve(File root) throws IOException {
+        server = new ContentServer(root);
         AppModel.URL_COLLECTIONS_BASE = server.url();
     }
 

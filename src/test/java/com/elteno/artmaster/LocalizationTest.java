@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import contentserver.ContentServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,8 +55,7 @@ public class LocalizationTest extends AppTest {
         }
         Files.write(folder.newFile("localization-ru.version").toPath(), "new".getBytes(StandardCharsets.UTF_8));
         server.stop();
-        server = new ContentServer(folder.getRoot());
-        AppModel.URL_COLLECTIONS_BASE = server.url();
+        serve(folder.getRoot());
         Path cached = new File(AppModel.getFilesDir(), "localization-ru.xml").toPath();
         Files.write(cached, "<strings><string id=\"c1\">Из кэша</string></strings>".getBytes(StandardCharsets.UTF_8));
         startApp();

@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-import contentserver.ContentServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -78,8 +76,7 @@ public class ModelRulesTest extends AppTest {
         String served = cached();
         Files.write(folder.newFile("collections-loc.version").toPath(), "new".getBytes(StandardCharsets.UTF_8));
         server.stop();
-        server = new ContentServer(folder.getRoot());
-        AppModel.URL_COLLECTIONS_BASE = server.url();
+        serve(folder.getRoot());
         assertEquals("Get collections fail", reload(activity, served.replace("Masters of Light", "Cached")));
 
         Files.write(folder.newFile("collections-loc.xml").toPath(), served.getBytes(StandardCharsets.UTF_8));

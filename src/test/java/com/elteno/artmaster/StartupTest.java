@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.elteno.artmaster.model.AppModel;
 import com.elteno.artmaster.model.collections.CollectionsModel;
 import com.elteno.artmaster.model.collections.PictureCollection;
-
-import contentserver.ContentServer;
 
 import java.io.File;
 
@@ -41,8 +38,7 @@ public class StartupTest extends AppTest {
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
 
-        server = new ContentServer(new File("stubs/content"));
-        AppModel.URL_COLLECTIONS_BASE = server.url();
+        serve(new File("stubs/content"));
         main.findViewById(R.id.button3).performClick();
         assertEquals(CollectionsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
