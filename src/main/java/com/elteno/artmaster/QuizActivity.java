@@ -72,7 +72,7 @@ public class QuizActivity extends Activity {
 
 	final Context context = this;
 	private QuizActivity activity = this;
-	private Dialog popupDialod = null;
+	private Dialog popupDialog = null;
 
 	private MMAdView adView;
 	private AdRefreshHandler adRefresher;
@@ -167,9 +167,9 @@ public class QuizActivity extends Activity {
 		
 		// The enlarged-picture dialog is dismissed and dropped here. The next picture tap builds a
 		// new one.
-		if (popupDialod != null) {
-			popupDialod.dismiss();
-			popupDialod = null;
+		if (popupDialog != null) {
+			popupDialog.dismiss();
+			popupDialog = null;
 		}
 	}
 	
@@ -301,22 +301,22 @@ public class QuizActivity extends Activity {
 			Log.d(TAG, "on picture click");
 			// The dialog is built once and reused until onPause drops it. Tapping the enlarged
 			// image closes it.
-			if (popupDialod == null) {
-				popupDialod = new Dialog(context, R.style.FullscreenDialogTheme);
+			if (popupDialog == null) {
+				popupDialog = new Dialog(context, R.style.FullscreenDialogTheme);
 				
-				popupDialod.setContentView(R.layout.dialog_picture);
+				popupDialog.setContentView(R.layout.dialog_picture);
 				
-				popupDialod.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+				popupDialog.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popupDialod.dismiss();
+						popupDialog.dismiss();
 					}
 				});
 			}
-			ImageView image = (ImageView) popupDialod.findViewById(R.id.imageView1);
+			ImageView image = (ImageView) popupDialog.findViewById(R.id.imageView1);
 			// Shows the same drawable as the quiz image.
 			image.setImageDrawable(imageView.getDrawable());
-			popupDialod.show();
+			popupDialog.show();
 		}
 	}
 	

@@ -48,7 +48,7 @@ public class Picture {
      * Only isDone is read; the id in the object is not checked. If the key is missing, isDone
      * keeps its value.
      */
-    public void restoreFormJSON(JSONObject object) {
+    public void restoreFromJSON(JSONObject object) {
         try {
             isDone = object.getBoolean("isDone");
         } catch (JSONException e) {

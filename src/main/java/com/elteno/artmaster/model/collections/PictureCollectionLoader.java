@@ -141,7 +141,7 @@ public class PictureCollectionLoader {
             Element collectionsElement = (Element)doc.getElementsByTagName("collections").item(0);
             // "en,ru" becomes [en, ru]. The copy makes the list mutable, unlike Arrays.asList. A
             // missing collections element throws NullPointerException and goes to onFail.
-            List<String> localizaitions = new ArrayList<>(Arrays.asList(collectionsElement.getAttribute("localizations").split(",")));
+            List<String> localizations = new ArrayList<>(Arrays.asList(collectionsElement.getAttribute("localizations").split(",")));
 
             // A cached file that parses but yields no collections is treated as stale and fetched
             // again once; a fetched one that yields none fails.
@@ -151,7 +151,7 @@ public class PictureCollectionLoader {
             } else if (output.size() == 0){
                 listener.onFail();
             } else {
-                listener.onComplete(output, localizaitions);
+                listener.onComplete(output, localizations);
             }
 
         } catch (Exception e){

@@ -21,7 +21,7 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 
 	public interface OnNetworkCheckedListener {
 		
-		void onCheked( Boolean isAvailable );
+		void onChecked( Boolean isAvailable );
 	}
 	
 	public NetworkChecker( Context context, OnNetworkCheckedListener listener ) {
@@ -89,6 +89,6 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 		super.onPostExecute( result );
 		
 		// Runs on the UI thread, so the listener may touch views.
-		listener.onCheked( result );
+		listener.onChecked( result );
 	}
 }

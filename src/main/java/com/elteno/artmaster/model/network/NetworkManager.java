@@ -47,7 +47,7 @@ public class NetworkManager {
 		NetworkChecker	checker = new NetworkChecker( activity, new NetworkChecker.OnNetworkCheckedListener() {
 			
 			@Override
-			public void onCheked( final Boolean _isAvailable ) {
+			public void onChecked( final Boolean _isAvailable ) {
 				
 				Log.d( TAG, "isAvailable: " + _isAvailable );
 				
