@@ -57,14 +57,14 @@ public class PictureCollection {
 			return;
 		}
 		// An empty query returns every record in the store, and the match is then picked by id.
-		Query myQuery = BackendModel.getInstance().kinvey().query();
-		AsyncAppData<CollectionEntity> myEvents = BackendModel.getInstance().kinvey().appData(CollectionEntity.COLLECTION, CollectionEntity.class);
+		Query query = BackendModel.getInstance().kinvey().query();
+		AsyncAppData<CollectionEntity> appData = BackendModel.getInstance().kinvey().appData(CollectionEntity.COLLECTION, CollectionEntity.class);
 		// Reads the memory cache first, then the local offline store, before the backend.
-		myEvents.setCache(CollectionsModel.getInstance().getMemoryCache(), CachePolicy.CACHEFIRST);
-		myEvents.setOffline(OfflinePolicy.LOCAL_FIRST, CollectionsModel.getInstance().getOfflineStorage());
+		appData.setCache(CollectionsModel.getInstance().getMemoryCache(), CachePolicy.CACHEFIRST);
+		appData.setOffline(OfflinePolicy.LOCAL_FIRST, CollectionsModel.getInstance().getOfflineStorage());
 
 
-		myEvents.get(myQuery, new KinveyListCallback<CollectionEntity>() {
+		appData.get(query, new KinveyListCallback<CollectionEntity>() {
 			@Override
 			public void onSuccess(CollectionEntity[] res) {
 				Log.d(TAG, "Retrieved collections");
@@ -193,10 +193,10 @@ public class PictureCollection {
 						}
 					}
 
-					AsyncAppData<CollectionEntity> events = BackendModel.getInstance().kinvey().appData(CollectionEntity.COLLECTION, CollectionEntity.class);
-					events.setCache(CollectionsModel.getInstance().getMemoryCache(), CachePolicy.CACHEFIRST);
-					events.setOffline(OfflinePolicy.LOCAL_FIRST, CollectionsModel.getInstance().getOfflineStorage());
-					events.save(entity, new KinveyClientCallback<CollectionEntity>() {
+					AsyncAppData<CollectionEntity> appData = BackendModel.getInstance().kinvey().appData(CollectionEntity.COLLECTION, CollectionEntity.class);
+					appData.setCache(CollectionsModel.getInstance().getMemoryCache(), CachePolicy.CACHEFIRST);
+					appData.setOffline(OfflinePolicy.LOCAL_FIRST, CollectionsModel.getInstance().getOfflineStorage());
+					appData.save(entity, new KinveyClientCallback<CollectionEntity>() {
 						@Override
 						public void onFailure(Throwable error) {
 							Log.e(TAG, "failed to save event data", error);

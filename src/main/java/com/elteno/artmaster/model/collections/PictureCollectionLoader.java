@@ -258,7 +258,7 @@ public class PictureCollectionLoader {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
 
-                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                ByteArrayOutputStream memoryCopy = new ByteArrayOutputStream();
                 // 8 KB buffered reads feed a 1 KB copy loop.
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      OutputStream output = new FileOutputStream(getCollectionsFile())) {
@@ -269,13 +269,13 @@ public class PictureCollectionLoader {
                     while ((count = input.read(data)) != -1) {
 
                         output.write(data, 0, count);
-                        bais.write(data, 0, count);
+                        memoryCopy.write(data, 0, count);
 
                     }
 
                     output.flush();
                 }
-                byte[] bytes = bais.toByteArray();
+                byte[] bytes = memoryCopy.toByteArray();
                 Log.v(TAG, "bytes " + bytes.length);
                 String version = DigestUtils.md5Hex(bytes);
                 AppModel.getPreferences().edit().putString("collections.version", version).commit();

@@ -187,18 +187,18 @@ public class LocalizationLoader {
 				try {
 					String				 		version  = new String( result, "UTF-8" );
 					SharedPreferences 	 		shared   = AppModel.getPreferences();
-					String						param    = getVersionFileName();
+					String						versionKey = getVersionFileName();
 					
 					Log.d( TAG, "VersionFileLoader.onPostExecute: " +
 								" server md5 = " + version );
 					Log.d( TAG, "VersionFileLoader.onPostExecute: " +
-							" local  md5 = " + shared.getString(param, "") );
+							" local  md5 = " + shared.getString(versionKey, "") );
 					
 					
 					// The stored value is compared with the version file's text, so they match
 					// only when that file holds the same hex MD5 string as the one saved after a
 					// finished download.
-					if( !shared.getString( param, "" ).equals( version ) ) {
+					if( !shared.getString( versionKey, "" ).equals( version ) ) {
 						isUpdated = false;
 					}
 					
@@ -228,7 +228,7 @@ public class LocalizationLoader {
 	            
 				// Keeps an in-memory copy so the digest covers exactly the bytes written to the
 				// file.
-				ByteArrayOutputStream	bais   = new ByteArrayOutputStream();
+				ByteArrayOutputStream	memoryCopy = new ByteArrayOutputStream();
 				
 				try( InputStream 		input  = new BufferedInputStream( url.openStream(), 8192 );
 					 OutputStream 		output = new FileOutputStream( getLocalizationFile() ) ) {
@@ -236,13 +236,13 @@ public class LocalizationLoader {
 					for (int count; (count = input.read(data)) != -1; ) {
 						output.write(data, 0, count);
 						
-						bais.write( data, 0, count );
+						memoryCopy.write( data, 0, count );
 					}
 					
 					output.flush();
 				}
 						
-				byte[]	bytes = bais.toByteArray();
+				byte[]	bytes = memoryCopy.toByteArray();
 				Log.v( TAG, "bytes " + bytes.length );
 				
 				String			version = DigestUtils.md5Hex( bytes );
