@@ -359,7 +359,7 @@ public class QuizActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 					Intent intent = new Intent(owner, CollectionsActivity.class);
-					((Activity) owner).startActivity(intent);
+					owner.startActivity(intent);
 			}
 		});
 		
@@ -404,7 +404,7 @@ public class QuizActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 					Intent intent = new Intent(owner, AchievementsActivity.class);
-					((Activity) owner).startActivity(intent);
+					owner.startActivity(intent);
 			}
 		});
 		

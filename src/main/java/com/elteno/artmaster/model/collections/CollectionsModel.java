@@ -157,7 +157,7 @@ public class CollectionsModel {
                 picture.collection.picturesDone++;
                 picture.isDone = true;
             }
-            if (!isDoneBefore && picture.collection.isDone().booleanValue()) {
+            if (!isDoneBefore && picture.collection.isDone()) {
                 activity.showCollectionCompleteDialog();
             }
             AchievementsModel.getInstance().checkAchievements(activity);

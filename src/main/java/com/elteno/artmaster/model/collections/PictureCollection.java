@@ -142,12 +142,12 @@ public class PictureCollection {
 
 	public Boolean isDone() {
 		// A collection with no pictures counts as done.
-		return (picturesDone == pictures.size()) ? true : false;
+		return picturesDone == pictures.size();
 	}
 
 	public Boolean isPremium() {
 		// An empty product id is treated the same as none, meaning free.
-		return (productId != null && !productId.isEmpty()) ? true : false;
+		return productId != null && !productId.isEmpty();
 
 	}
 
