@@ -222,15 +222,15 @@ public class QuizActivity extends Activity {
 	 * fail, the previous image stays.
 	 */
 	private void setImage(Picture picture) {
-		try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile())) {
+		try (FileInputStream in = new FileInputStream(picture.getImageFile())) {
 			Drawable d = Drawable.createFromStream(in, null);
 			imageView.setImageDrawable(d);
 		} catch (IOException e) {
-			try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile("png"))) {
+			try (FileInputStream in = new FileInputStream(picture.getImageFile("png"))) {
 				Drawable d = Drawable.createFromStream(in, null);
 				imageView.setImageDrawable(d);
 			} catch (IOException e1) {
-				try (FileInputStream in = new FileInputStream(quiz.picture.getImageFile("gif"))) {
+				try (FileInputStream in = new FileInputStream(picture.getImageFile("gif"))) {
 					Drawable d = Drawable.createFromStream(in, null);
 					imageView.setImageDrawable(d);
 				} catch (IOException e2) {
