@@ -58,7 +58,7 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 				urlc.connect();
 			
 				// Any status other than 200, including redirects, counts as unavailable.
-				if ( urlc.getResponseCode() == 200 ) {
+				if ( urlc.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 					
 					result = true;
 					
